@@ -70,6 +70,18 @@ public class RNDouYinModule extends ReactContextBaseJavaModule {
             params.put("failActivity", failActivity);
 
             RnDouYinAuth.authorize(getCurrentActivity(), params, new RnDouYinAuth.AuthCallback() {
+                @Override
+                public void onSuccess(String authCode) {
+                    Map<String, String> result = new HashMap<>();
+                    result.put("authCode", authCode);
+                    promise.resolve(result);
+                }
+
+                @Override
+                public void onFailure(String errorMsg) {
+                    RnTraceLogger.logFailure(tag, request, errorMsg);
+                    promise.reject("-1", errorMsg);
+                }
             });
         } else {
             RnTraceLogger.logFailure(tag, request, "not support");

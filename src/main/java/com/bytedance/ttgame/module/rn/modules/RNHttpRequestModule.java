@@ -5,8 +5,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import gsdk.optional.rn.RnHttpRequester;
-import gsdk.optional.rn.RnTraceLogger;
+import g.optional.rn.RnHttpRequester;
+import g.optional.rn.RnTraceLogger;
 
 import javax.annotation.Nonnull;
 

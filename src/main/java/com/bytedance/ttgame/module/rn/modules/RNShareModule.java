@@ -17,9 +17,9 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 
-import gsdk.optional.rn.AccountService;
-import gsdk.optional.rn.GameRoleInfo;
-import gsdk.optional.rn.RnTraceLogger;
+import g.optional.rn.AccountService;
+import g.optional.rn.GameRoleInfo;
+import g.optional.rn.RnTraceLogger;
 
 import java.util.HashMap;
 
