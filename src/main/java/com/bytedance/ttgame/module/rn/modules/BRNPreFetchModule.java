@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
 
@@ -48,7 +49,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
      * Static, so every module instance and every prefetch callback share one cache. Entries are
      * replaced or removed only by the calls below; nothing here expires them.
      */
-    private static final HashMap<String, HashMap> mPreloadData = new HashMap<>();
+    private static final ConcurrentHashMap<String, HashMap> mPreloadData = new ConcurrentHashMap<>();
 
     public BRNPreFetchModule(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -91,7 +92,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         }
         String serverId = GameRoleInfo.serverId;
         String roleId = GameRoleInfo.roleId;
-        String extra = rnRequest.getString("extra");
+        String extra = rnRequest.hasKey("extra") ? rnRequest.getString("extra") : "";
         if (TextUtils.isEmpty(serverId)) {
             serverId = "";
         }
@@ -203,12 +204,12 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
             promise.reject(RnCommonUtil.createError("rnRequest is null"));
             return;
         }
-        String url = rnRequest.getString("url");
-        String method = rnRequest.getString("method");
         if (!rnRequest.hasKey("url") || !rnRequest.hasKey("method")) {
             promise.reject(RnCommonUtil.createError("rnRequest is null"));
             return;
         }
+        String url = rnRequest.getString("url");
+        String method = rnRequest.getString("method");
 
         String priority = "1";
         if (rnRequest.hasKey("priority")) {
