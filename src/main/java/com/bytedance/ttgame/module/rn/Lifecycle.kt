@@ -4,7 +4,6 @@ import com.bytedance.ttgame.framework.module.spi.ModuleLifecycle
 import com.bytedance.ttgame.framework.module.spi.ModuleManager
 import com.bytedance.ttgame.module.rn.api.IRNService
 import sdk.base.SubModuleContext
-import kotlin.jvm.JvmField
 
 class Lifecycle : ModuleLifecycle {
 
