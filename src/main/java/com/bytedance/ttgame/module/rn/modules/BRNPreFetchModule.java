@@ -58,8 +58,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
     @Nonnull
     @Override
     public String getName() {
-        // The name exposed to JS is "BDRNPreFetchModule".
-        return "BD" + "RNPreFetchModule";
+        return "BDRNPreFetchModule";
     }
 
     /**
@@ -258,9 +257,9 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
      * success, 0 failure) of each one.
      */
     public static void preFetchImage(int priority, String panelUrl) {
-        List<Map> jsons = RnPreloadConfig.getImagePreloadList();
-        if (jsons != null) {
-            for (Map map : jsons) {
+        List<Map> imagePreloadList = RnPreloadConfig.getImagePreloadList();
+        if (imagePreloadList != null) {
+            for (Map map : imagePreloadList) {
                 // Each entry has its own try, so a malformed entry is skipped without stopping the
                 // rest.
                 try {
@@ -280,8 +279,8 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                             if (!map.containsKey("panel_url")) {
                                 continue;
                             }
-                            String url1 = map.get("panel_url").toString();
-                            if (panelUrl != null && panelUrl.equals(url1)) {
+                            String entryPanelUrl = map.get("panel_url").toString();
+                            if (panelUrl != null && panelUrl.equals(entryPanelUrl)) {
                                 //加载数据
                             } else {
                                 continue;
