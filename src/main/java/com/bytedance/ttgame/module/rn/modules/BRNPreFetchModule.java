@@ -78,7 +78,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         }
         String url = rnRequest.getString("url");
         String method = rnRequest.getString("method");
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty("method")) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(method)) {
             promise.reject(RnCommonUtil.createError("rnRequest is null"));
             return;
         }
@@ -403,7 +403,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
 
             // Unlike the JS-facing key, this one always ends with server and role, so it matches
             // only what a query with a priority other than "0" builds.
-            String key = "" + preloadUrl + method
+            String key = preloadUrl + method
                     + extra + serverId + roleId;
             //已缓存的数据不再重复请求
             if (mPreloadData.containsKey(key)) {
@@ -477,7 +477,6 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
             }
 
             try {
-                final String finalUrl = url;
                 final String finalPreloadUrl = preloadUrl;
                 final String finalPanelUrl = panelUrl;
                 call.enqueue(new HttpCallback<String>() {
@@ -486,7 +485,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                         // The next request starts before this result is parsed. A body that does
                         // not parse into a map is reported as 0 and is not cached.
                         list.remove(0);
-                        preFetch(list, priority, finalUrl);
+                        preFetch(list, priority, url);
                         HashMap mapInfo = RnJsonParser.parseToHashMap(response.body());
                         if (mapInfo != null) {
                             mPreloadData.put(key, mapInfo);
@@ -501,7 +500,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onFailure(HttpCall<String> call, Throwable t) {
                         list.remove(0);
-                        preFetch(list, priority, finalUrl);
+                        preFetch(list, priority, url);
                         RnPreloadReporter.reportDataPreloadResult(
                                 finalPreloadUrl, finalPanelUrl, dataPriority, 0);
                     }
