@@ -128,24 +128,24 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
         RnTraceLogger.logStart(getName() + "-isRealGetModel", "");
         ModuleManager.INSTANCE.getService(ISecureService.class).isEmulatorBackUp(new ISecureEmulatorCallback() {
             @Override
-            public void OnSuccess(boolean b, String s) {
+            public void OnSuccess(boolean isEmulator, String brand) {
                 if (promise != null) {
                     WritableMap params = Arguments.createMap();
-                    params.putBoolean("isEmulator", b);
-                    params.putString("brand", s);
+                    params.putBoolean("isEmulator", isEmulator);
+                    params.putString("brand", brand);
                     promise.resolve(params);
                 }
                 RnTraceLogger.logEnd(getName() + "-isRealGetModel", "success");
             }
 
             @Override
-            public void OnFailed(int i, String s) {
+            public void OnFailed(int code, String message) {
                 if (promise != null) {
                     // The numeric failure code is passed as a string reject code.
-                    promise.reject(i + "", s);
+                    promise.reject(code + "", message);
                 }
 
-                RnTraceLogger.logFailure(getName() + "-isRealGetModel", i + "", s);
+                RnTraceLogger.logFailure(getName() + "-isRealGetModel", code + "", message);
             }
         });
     }
