@@ -30,12 +30,9 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 /**
- * share
+ * Bridge module that opens the share panel and hands role binding info to JS.
  */
-public class RNShareModule  extends ReactContextBaseJavaModule {
-    /**
-     * Bridge module that opens the share panel and hands role binding info to JS.
-     */
+public class RNShareModule extends ReactContextBaseJavaModule {
     private static final String TAG = "RNShareModule";
 
     private static final String MODULE_NAME = "RNShareModule";
