@@ -102,10 +102,6 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
             extra = "";
         }
         String key = "";
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(method)) {
-            promise.reject(RnCommonUtil.createError("rnRequest is null"));
-            return;
-        }
         // Key example: url "u", method "GET", extra "x", server "s1", role "r9" gives "uGETxs1r9",
         // or "uGETx" when priority is "0". Save and delete must build it the same way or they miss
         // each other's entries.
